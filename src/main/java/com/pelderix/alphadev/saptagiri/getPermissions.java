@@ -1,11 +1,17 @@
 package com.pelderix.alphadev.saptagiri;
 
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.annotation.NonNull;
 
 public class getPermissions {
     private static final int PERMS_REQUEST_CODE = 123;
+    private final Activity activity;
+
+    public getPermissions(Activity activity) {
+        this.activity = activity;
+    }
 
     public boolean hasPermission() {
         for (String perms : new String[]{
@@ -17,7 +23,7 @@ public class getPermissions {
         return true;
     }
     private int checkCallingOrSelfPermission(String perms) {
-        return Integer.parseInt(perms);
+        return activity.checkCallingOrSelfPermission(perms);
     }
     public void requestPermissions(String[] strings, int permsRequestCode) {
         String[] permissions = {
@@ -25,7 +31,7 @@ public class getPermissions {
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions(permissions, PERMS_REQUEST_CODE);
+            activity.requestPermissions(permissions, PERMS_REQUEST_CODE);
         }
     }
 
