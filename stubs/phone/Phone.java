@@ -12,7 +12,7 @@ package phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -63,9 +63,9 @@ public class Phone {
     public void start() throws Exception {
         ConferenceServer server = ConferenceServer.start();
         try {
-            Context app = RuntimeEnvironment.getApplication();
+            Application app = RuntimeEnvironment.getApplication();
             // as at install, the phone grants the permissions that the manifest asks for
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager()
+            shadowOf(app).grantPermissions(app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
             open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle();
