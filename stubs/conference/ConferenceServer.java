@@ -4,7 +4,8 @@
  * registration scripts under /saptagiri/ whatever the host, on 127.0.0.1, and points the JVM's
  * http proxy settings at itself, so that the app's URLs reach it and nothing leaves the machine.
  * Clubs come from clubs.csv (id,name), accounts from accounts.csv (email,password,payment; the
- * user id is the line number); registrations are kept in memory for the life of the server.
+ * user id is the line number); a registration must name a listed club, and registrations are kept
+ * in memory for the life of the server.
  */
 package conference;
 
@@ -122,7 +123,7 @@ public class ConferenceServer {
         return answer("1", "No account with this email");
     }
 
-    private JSONArray register(Map<String, String> query) throws JSONException {
+    private JSONArray register(Map<String, String> query) throws IOException, JSONException {
         int id;
         try {
             id = Integer.parseInt(query.get("id"));
@@ -135,6 +136,10 @@ public class ConferenceServer {
         Account account = accounts.get(id - 1);
         if (!account.type.equals("loggedin")) {
             return answer("2", "Already registered as " + account.type);
+        }
+        // the form sends the club as the list shows it: "id name"
+        if (!Files.readAllLines(Paths.get(DATA + "clubs.csv")).contains(String.valueOf(query.get("club")).replaceFirst(" ", ","))) {
+            return answer("3", "Unknown club");
         }
         registrations.add(query);
         account.name = query.get("name");

@@ -162,16 +162,17 @@ public class Couple_registration extends AppCompatActivity {
                                             mobile_num = mobile_no.getText().toString();
                                             add = address.getText().toString();
 
+                                            String club_enc = club_name, food_rtn_enc = food_rtn, food_ann_enc = food_ann, food_child_enc = food_child;
                                             try {
                                                 rtn_name = URLEncoder.encode(rtn_name, "UTF-8");
                                                 anns_name = URLEncoder.encode(anns_name, "UTF-8");
                                                 child_count = URLEncoder.encode(child_count, "UTF-8");
-                                                club_name = URLEncoder.encode(club_name, "UTF-8");
+                                                club_enc = URLEncoder.encode(club_enc, "UTF-8");
                                                 add = URLEncoder.encode(add, "UTF-8");
                                                 mobile_num = URLEncoder.encode(mobile_num, "UTF-8");
-                                                food_rtn = URLEncoder.encode(food_rtn, "UTF-8");
-                                                food_ann = URLEncoder.encode(food_ann, "UTF-8");
-                                                food_child = URLEncoder.encode(food_child, "UTF-8");
+                                                food_rtn_enc = URLEncoder.encode(food_rtn_enc, "UTF-8");
+                                                food_ann_enc = URLEncoder.encode(food_ann_enc, "UTF-8");
+                                                food_child_enc = URLEncoder.encode(food_child_enc, "UTF-8");
                                             } catch (UnsupportedEncodingException e) {
                                                 e.printStackTrace();
                                             }
@@ -182,12 +183,12 @@ public class Couple_registration extends AppCompatActivity {
                                                     "&name=" + rtn_name +
                                                     "&wife=" + anns_name +
                                                     "&children=" + child_count +
-                                                    "&club=" + club_name +
+                                                    "&club=" + club_enc +
                                                     "&address=" + add +
                                                     "&mobile=" + mobile_num +
-                                                    "&food=" + food_rtn +
-                                                    "&food_sp=" + food_ann +
-                                                    "&food_child=" + food_child
+                                                    "&food=" + food_rtn_enc +
+                                                    "&food_sp=" + food_ann_enc +
+                                                    "&food_child=" + food_child_enc
                                             );
                                         }
                                     }
@@ -259,6 +260,7 @@ public class Couple_registration extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
+            response_code = "No answer from the server, please try again";
             try {
                 URL url = new URL(params[0]);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -271,6 +273,8 @@ public class Couple_registration extends AppCompatActivity {
                 while ((line = br.readLine()) != null) {
                     buff.append(line);
                 }
+                br.close();
+                conn.disconnect();
 
                 JSONArray array = new JSONArray(buff.toString());
                 JSONObject jsonObject = array.getJSONObject(0);
@@ -350,6 +354,8 @@ public class Couple_registration extends AppCompatActivity {
                 while ((line = reader.readLine()) != null) {
                     buffer.append(line);
                 }
+                reader.close();
+                connection.disconnect();
 
                 JSONArray jsonArray = new JSONArray(buffer.toString());
 

@@ -101,6 +101,7 @@ public class Login extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... args) {
+            response_code = "No answer from the server, please try again";
             try {
                 URL url = new URL(args[0]);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -111,6 +112,8 @@ public class Login extends AppCompatActivity {
                 while ((line = reader.readLine()) != null) {
                     buffer.append(line);
                 }
+                reader.close();
+                con.disconnect();
                 JSONArray json = new JSONArray(buffer.toString());
                 JSONObject json_obj = json.getJSONObject(0);
                 response = json_obj.getString("status");

@@ -154,19 +154,20 @@ public class Roterian_registration extends AppCompatActivity {
                                     add = address.getText().toString();
 
                                     //encode url parameters
+                                    String club_enc = club_name, food_rtn_enc = food_rtn, food_child_enc = food_child;
                                     try {
                                         rtn_name = URLEncoder.encode(rtn_name, "UTF-8");
                                         child_count = URLEncoder.encode(child_count, "UTF-8");
-                                        club_name = URLEncoder.encode(club_name, "UTF-8");
+                                        club_enc = URLEncoder.encode(club_enc, "UTF-8");
                                         add = URLEncoder.encode(add, "UTF-8");
                                         mobile_num = URLEncoder.encode(mobile_num, "UTF-8");
-                                        food_rtn = URLEncoder.encode(food_rtn, "UTF-8");
-                                        food_child = URLEncoder.encode(food_child,"UTF-8");
+                                        food_rtn_enc = URLEncoder.encode(food_rtn_enc, "UTF-8");
+                                        food_child_enc = URLEncoder.encode(food_child_enc,"UTF-8");
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
 
-                                    new RegisterForConference().execute("http://www.conference-host.example/saptagiri/rotarian-registration.php?id=" + userid + "&type=Rotarian&name=" + rtn_name + "&children=" + child_count + "&club=" + club_name + "&address=" + add + "&mobile=" + mobile_num + "&food=" + food_rtn+"&food_child="+food_child);
+                                    new RegisterForConference().execute("http://www.conference-host.example/saptagiri/rotarian-registration.php?id=" + userid + "&type=Rotarian&name=" + rtn_name + "&children=" + child_count + "&club=" + club_enc + "&address=" + add + "&mobile=" + mobile_num + "&food=" + food_rtn_enc+"&food_child="+food_child_enc);
                                 }
                             }
                         }
@@ -203,6 +204,7 @@ public class Roterian_registration extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... args) {
+            response_code = "No answer from the server, please try again";
             try {
                 URL url = new URL(args[0]);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -213,6 +215,8 @@ public class Roterian_registration extends AppCompatActivity {
                 while ((line = reader.readLine()) != null){
                     buffer.append(line);
                 }
+                reader.close();
+                con.disconnect();
                 JSONArray json = new JSONArray(buffer.toString());
                 JSONObject json_obj = json.getJSONObject(0);
                 response = json_obj.getString("status");
@@ -279,6 +283,8 @@ public class Roterian_registration extends AppCompatActivity {
                 while ((line = reader.readLine()) != null) {
                     buffer.append(line);
                 }
+                reader.close();
+                con.disconnect();
 
                 //parsing response
                 JSONArray jsonArray = new JSONArray(buffer.toString());

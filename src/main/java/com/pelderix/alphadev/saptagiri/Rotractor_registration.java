@@ -135,17 +135,18 @@ public class Rotractor_registration extends AppCompatActivity {
                                     add = address.getText().toString();
 
                                     //encode url parameters
+                                    String club_enc = club_name, food_rtn_enc = food_rtn;
                                     try {
                                         rtn_name = URLEncoder.encode(rtn_name, "UTF-8");
-                                        club_name = URLEncoder.encode(club_name, "UTF-8");
+                                        club_enc = URLEncoder.encode(club_enc, "UTF-8");
                                         add = URLEncoder.encode(add, "UTF-8");
                                         mobile_num = URLEncoder.encode(mobile_num, "UTF-8");
-                                        food_rtn = URLEncoder.encode(food_rtn, "UTF-8");
+                                        food_rtn_enc = URLEncoder.encode(food_rtn_enc, "UTF-8");
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
 
-                                    new Rotractor_registration.RegisterForConference().execute("http://www.conference-host.example/saptagiri/rotractor-registration.php?id=" + userid + "&type=Rotaractor&name=" + rtn_name + "&club=" + club_name + "&address=" + add + "&mobile=" + mobile_num + "&food=" + food_rtn);
+                                    new Rotractor_registration.RegisterForConference().execute("http://www.conference-host.example/saptagiri/rotractor-registration.php?id=" + userid + "&type=Rotaractor&name=" + rtn_name + "&club=" + club_enc + "&address=" + add + "&mobile=" + mobile_num + "&food=" + food_rtn_enc);
                                 }
                             }
                         }
@@ -175,6 +176,7 @@ public class Rotractor_registration extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... args) {
+            response_code = "No answer from the server, please try again";
             try {
                 URL url = new URL(args[0]);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -185,6 +187,8 @@ public class Rotractor_registration extends AppCompatActivity {
                 while ((line = reader.readLine()) != null){
                     buffer.append(line);
                 }
+                reader.close();
+                con.disconnect();
                 JSONArray json = new JSONArray(buffer.toString());
                 JSONObject json_obj = json.getJSONObject(0);
                 response = json_obj.getString("status");
@@ -216,7 +220,7 @@ public class Rotractor_registration extends AppCompatActivity {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                session.updateLoginSession(rtn_name, "Rotractor");
+                session.updateLoginSession(rtn_name, "Rotaractor");
 
                 Toast.makeText(Rotractor_registration.this, "Registration successful!",Toast.LENGTH_LONG).show();
                 //starting new activity
@@ -251,6 +255,8 @@ public class Rotractor_registration extends AppCompatActivity {
                 while ((line = reader.readLine()) != null) {
                     buffer.append(line);
                 }
+                reader.close();
+                con.disconnect();
 
                 //parsing response
                 JSONArray jsonArray = new JSONArray(buffer.toString());

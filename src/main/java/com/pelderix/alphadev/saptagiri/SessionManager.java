@@ -78,7 +78,7 @@ public class SessionManager {
             // Closing all the Activities
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Add new Flag to start new Activity
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Staring Login Activity
             _context.startActivity(i);
         }
@@ -114,7 +114,7 @@ public class SessionManager {
     public HashMap<Integer, Integer> getUserDetailsInt(){
         HashMap<Integer, Integer> user = new HashMap<Integer, Integer>();
         // user id
-        user.put(USER_ID, pref.getInt(String.valueOf(KEY_USER_ID), USER_ID));
+        user.put(USER_ID, Integer.valueOf(pref.getString(String.valueOf(KEY_USER_ID), String.valueOf(USER_ID))));
         // return user
         return user;
     }
@@ -133,7 +133,7 @@ public class SessionManager {
         // Closing all the Activities
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Add new Flag to start new Activity
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Staring Login Activity
         _context.startActivity(i);
     }

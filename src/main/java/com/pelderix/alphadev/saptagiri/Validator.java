@@ -22,7 +22,7 @@ public class Validator {
 
     public boolean ValFieldLength(String data,int length,String fieldname){
         Boolean check=false;
-        if(data.length()!=length){
+        if(data.length()==length+1){
             check=true;
         }else{
             check=false;
@@ -33,7 +33,7 @@ public class Validator {
 
     public boolean ValFieldNotEmpty(String field,String fieldname){
         Boolean check=false;
-        if(field.trim().equals("")){
+        if(field == null || field.trim().equals("")){
             check=false;
             Toast.makeText(context,fieldname+" can not be empty",Toast.LENGTH_SHORT).show();
         }else{

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected final Application app = RuntimeEnvironment.getApplication();
-    private ConferenceServer server;
+    protected ConferenceServer server;
 
     @Before
     public void startServer() throws Exception {

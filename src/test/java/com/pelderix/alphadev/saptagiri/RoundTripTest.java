@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import conference.ConferenceServer;
 import phone.Phone;
 
 public class RoundTripTest extends AppTest {
@@ -36,12 +37,22 @@ public class RoundTripTest extends AppTest {
         return opened;
     }
 
+    private static void fill(Activity form, String name, String mobile) {
+        type(form, R.id.roterian_name, name);
+        if (form.findViewById(R.id.ann_name) != null) {
+            type(form, R.id.ann_name, "Ann of " + name);
+        }
+        type(form, R.id.mobile_no, mobile);
+        type(form, R.id.address, "1 Main Road");
+    }
+
     @Test
     public void aGoodLoginLandsOnHomeShowingTheAccountEmail() throws Exception {
         Home home = follow(submitLogin("asha@example.org", "asha123"), Home.class);
         assertEquals("asha@example.org", text(home, R.id.name));
         assertEquals("Not Registered for conference", text(home, R.id.reg_status));
         assertEquals("1", new SessionManager(app).getUserDetails().get(SessionManager.KEY_USER_ID));
+        assertEquals(Integer.valueOf(1), new SessionManager(app).getUserDetailsInt().get(SessionManager.USER_ID));
     }
 
     @Test
@@ -56,26 +67,20 @@ public class RoundTripTest extends AppTest {
         String[][] accounts = {{"ravi@example.org", "ravi123"}, {"meena@example.org", "meena123"}, {"kiran@example.org", "kiran123"}};
         int[] buttons = {R.id.rotarian, R.id.rotaractor, R.id.couple};
         Class<?>[] forms = {Roterian_registration.class, Rotractor_registration.class, Couple_registration.class};
-        String[] shown = {"Rotarian", "Rotractor", "Couple"};
-        String[] sent = {"Rotarian", "Rotaractor", "Couple"};
+        String[] types = {"Rotarian", "Rotaractor", "Couple"};
         for (int i = 0; i < forms.length; i++) {
             Activity form = openForm(accounts[i][0], accounts[i][1], buttons[i], forms[i].asSubclass(Activity.class));
             assertEquals(4, ((Spinner) form.findViewById(R.id.select_club)).getCount());
-            type(form, R.id.roterian_name, "Member " + i);
-            if (form.findViewById(R.id.ann_name) != null) {
-                type(form, R.id.ann_name, "Ann " + i);
-            }
-            type(form, R.id.mobile_no, "9876543210");
-            type(form, R.id.address, "1 Main Road");
+            fill(form, "Member " + i, "9876543210");
             form.findViewById(R.id.register).performClick();
             Phone.finishBackgroundWork();
             Home home = follow(form, Home.class);
             assertEquals("Member " + i, text(home, R.id.name));
-            assertEquals("Registered as: " + shown[i], text(home, R.id.reg_status));
+            assertEquals("Registered as: " + types[i], text(home, R.id.reg_status));
 
             new SessionManager(app).logoutUser();
             follow(submitLogin(accounts[i][0], accounts[i][1]), Home.class);
-            assertEquals(sent[i], new SessionManager(app).getUserDetails().get(SessionManager.KEY_USER_TYPE));
+            assertEquals(types[i], new SessionManager(app).getUserDetails().get(SessionManager.KEY_USER_TYPE));
             new SessionManager(app).logoutUser();
         }
     }
@@ -88,7 +93,41 @@ public class RoundTripTest extends AppTest {
         form.findViewById(R.id.register).performClick();
         Phone.finishBackgroundWork();
         assertEquals("Ann's name can not be empty", ShadowToast.getTextOfLatestToast());
+
+        fill(form, "Asha", "98765");
+        form.findViewById(R.id.register).performClick();
+        Phone.finishBackgroundWork();
+        assertEquals("Invalid Mobile number length, must be 10 only...", ShadowToast.getTextOfLatestToast());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void aServerThatCantBeReachedLeavesTheFormToSendAgain() throws Exception {
+        Home home = follow(submitLogin("ravi@example.org", "ravi123"), Home.class);
+        home.findViewById(R.id.registration).performClick();
+        Registration registration = follow(home, Registration.class);
+        server.stop();
+        registration.findViewById(R.id.rotarian).performClick();
+        Activity noClubs = follow(registration, Roterian_registration.class);
+        Phone.finishBackgroundWork();
+        fill(noClubs, "Ravi", "9876543210");
+        noClubs.findViewById(R.id.register).performClick();
+        assertEquals("Club name can not be empty", ShadowToast.getTextOfLatestToast());
+
+        server = ConferenceServer.start();
+        registration.findViewById(R.id.rotarian).performClick();
+        Activity form = follow(registration, Roterian_registration.class);
+        Phone.finishBackgroundWork();
+        fill(form, "Ravi", "9876543210");
+        server.stop();
+        form.findViewById(R.id.register).performClick();
+        Phone.finishBackgroundWork();
+        assertNull(shadowOf(form).getNextStartedActivity());
+
+        server = ConferenceServer.start();
+        form.findViewById(R.id.register).performClick();
+        Phone.finishBackgroundWork();
+        assertEquals("Registered as: Rotarian", text(follow(form, Home.class), R.id.reg_status));
     }
 }

@@ -132,6 +132,7 @@ public class ScreensTest extends AppTest {
         profile.findViewById(R.id.logout).performClick();
         assertFalse(new SessionManager(app).isLoggedIn());
         assertTrue(profile.isFinishing());
+        assertTrue((shadowOf(profile).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         follow(profile, Login.class);
     }
 
