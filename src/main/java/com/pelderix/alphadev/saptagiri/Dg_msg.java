@@ -14,7 +14,7 @@ public class Dg_msg extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dg_msg);
 
-        dg_msg = (TextView)findViewById(R.id.dg_msg);
+        dg_msg = findViewById(R.id.dg_msg);
         dg_msg.setText(Html.fromHtml(getString(R.string.message)));
 
     }

@@ -26,13 +26,13 @@ public class Home extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        registration = (ImageButton) findViewById(R.id.registration);
-        slabs = (ImageButton) findViewById(R.id.slabs);
-        details = (ImageButton) findViewById(R.id.details);
-        committee = (ImageButton) findViewById(R.id.committee);
-        video = (ImageButton) findViewById(R.id.video);
-        dg_msg = (ImageButton) findViewById(R.id.dg_msg);
-        registerer = (TextView) findViewById(R.id.registerer);
+        registration = findViewById(R.id.registration);
+        slabs = findViewById(R.id.slabs);
+        details = findViewById(R.id.details);
+        committee = findViewById(R.id.committee);
+        video = findViewById(R.id.video);
+        dg_msg = findViewById(R.id.dg_msg);
+        registerer = findViewById(R.id.registerer);
 
         session = new SessionManager(this);
         HashMap<String,String> usr = session.getUserDetails();
@@ -40,8 +40,8 @@ public class Home extends AppCompatActivity {
         userEmail = usr.get("email");
         userName = usr.get("user_name");
 
-        name = (TextView) findViewById(R.id.name);
-        reg_status = (TextView) findViewById(R.id.reg_status);
+        name = findViewById(R.id.name);
+        reg_status = findViewById(R.id.reg_status);
 
         if(!userName.equals("null")&&!userName.equals("")){
             name.setText(userName);

@@ -52,9 +52,9 @@ public class Login extends AppCompatActivity {
             permissions.requestPermissions(new String[]{android.Manifest.permission.INTERNET}, 123);
         }
 
-        email = (EditText) findViewById(R.id.email);
-        password = (EditText) findViewById(R.id.password);
-        login = (Button) findViewById(R.id.login);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
+        login = findViewById(R.id.login);
 
         pd = new ProgressDialog(this);
         pd.setIndeterminate(true);

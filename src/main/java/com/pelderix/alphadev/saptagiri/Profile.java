@@ -19,11 +19,11 @@ public class Profile extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        name = (TextView) findViewById(R.id.name);
-        email = (TextView) findViewById(R.id.email);
-        type = (TextView) findViewById(R.id.type);
-        payment = (TextView) findViewById(R.id.payment);
-        logout = (Button) findViewById(R.id.logout);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
+        type = findViewById(R.id.type);
+        payment = findViewById(R.id.payment);
+        logout = findViewById(R.id.logout);
 
         session = new SessionManager(getApplicationContext());
         HashMap<String, String> user = session.getUserDetails();

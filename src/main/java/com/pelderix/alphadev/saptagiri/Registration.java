@@ -15,9 +15,9 @@ public class Registration extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
 
-        rotarian = (Button) findViewById(R.id.rotarian);
-        rotaractor = (Button) findViewById(R.id.rotaractor);
-        couple = (Button) findViewById(R.id.couple);
+        rotarian = findViewById(R.id.rotarian);
+        rotaractor = findViewById(R.id.rotaractor);
+        couple = findViewById(R.id.couple);
 
         rotarian.setOnClickListener(new View.OnClickListener() {
             @Override

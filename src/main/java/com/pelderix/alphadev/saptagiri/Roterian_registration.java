@@ -48,14 +48,14 @@ public class Roterian_registration extends AppCompatActivity {
         session = new SessionManager(getApplicationContext());
         session.isLoggedIn();
 
-        club_list = (Spinner) findViewById(R.id.select_club);
-        food_pref_rtn = (Spinner) findViewById(R.id.food_pref_rtn);
-        food_pref_child = (Spinner) findViewById(R.id.food_pref_child);
-        roterian_name = (EditText) findViewById(R.id.roterian_name);
-        mobile_no = (EditText) findViewById(R.id.mobile_no);
-        annets_no = (EditText) findViewById(R.id.annets_no);
-        address = (EditText) findViewById(R.id.address);
-        submit = (Button) findViewById(R.id.register);
+        club_list = findViewById(R.id.select_club);
+        food_pref_rtn = findViewById(R.id.food_pref_rtn);
+        food_pref_child = findViewById(R.id.food_pref_child);
+        roterian_name = findViewById(R.id.roterian_name);
+        mobile_no = findViewById(R.id.mobile_no);
+        annets_no = findViewById(R.id.annets_no);
+        address = findViewById(R.id.address);
+        submit = findViewById(R.id.register);
 
         pd = new ProgressDialog(this);
         pd.setIndeterminate(true);
