@@ -127,7 +127,7 @@ public class Home extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (exit) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 finishAffinity();
             }
         } else {

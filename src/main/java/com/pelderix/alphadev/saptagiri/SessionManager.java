@@ -24,7 +24,7 @@ public class SessionManager {
     // Context
     Context _context;
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     // Login state key
     private static final String IS_LOGIN = "IsLoggedIn";
 
