@@ -84,8 +84,7 @@ public class Couple_registration extends AppCompatActivity {
         food_pref_rtn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selected_food = parent.getItemAtPosition(position).toString();
-                food_rtn = selected_food;
+                food_rtn = parent.getItemAtPosition(position).toString();
             }
 
             @Override
@@ -98,8 +97,7 @@ public class Couple_registration extends AppCompatActivity {
         food_pref_ann.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selected_food = parent.getItemAtPosition(position).toString();
-                food_ann = selected_food;
+                food_ann = parent.getItemAtPosition(position).toString();
             }
 
             @Override
@@ -112,8 +110,7 @@ public class Couple_registration extends AppCompatActivity {
         food_pref_child.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selected_food = parent.getItemAtPosition(position).toString();
-                food_child = selected_food;
+                food_child = parent.getItemAtPosition(position).toString();
             }
 
             @Override
@@ -126,8 +123,7 @@ public class Couple_registration extends AppCompatActivity {
         club_list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selected_food = parent.getItemAtPosition(position).toString();
-                club_name = selected_food;
+                club_name = parent.getItemAtPosition(position).toString();
             }
 
             @Override
@@ -319,7 +315,7 @@ public class Couple_registration extends AppCompatActivity {
                 startActivity(i);
             } else {
 
-                Toast.makeText(Couple_registration.this, response_code + "", Toast.LENGTH_LONG).show();
+                Toast.makeText(Couple_registration.this, response_code, Toast.LENGTH_LONG).show();
 
             }
         }

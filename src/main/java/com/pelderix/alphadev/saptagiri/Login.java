@@ -148,7 +148,7 @@ public class Login extends AppCompatActivity {
                 startActivity(i);
                 finish();
             } else {
-                Toast.makeText(Login.this, "" + response_code, Toast.LENGTH_LONG).show();
+                Toast.makeText(Login.this, response_code, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -255,7 +255,7 @@ public class Roterian_registration extends AppCompatActivity {
                 Intent i = new Intent(Roterian_registration.this, Home.class);
                 startActivity(i);
             } else {
-                Toast.makeText(Roterian_registration.this, ""+response_code, Toast.LENGTH_LONG).show();
+                Toast.makeText(Roterian_registration.this, response_code, Toast.LENGTH_LONG).show();
             }
         }
     }

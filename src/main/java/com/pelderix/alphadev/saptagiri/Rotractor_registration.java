@@ -107,7 +107,7 @@ public class Rotractor_registration extends AppCompatActivity {
         PopulateFoodPreference();
 
         //CALLING ASYNC TASK TO FETCH CLUB LIST
-        new Rotractor_registration.FetchClubListTask().execute();
+        new FetchClubListTask().execute();
 
 
         //ON SUBMIT BUTTON
@@ -146,7 +146,7 @@ public class Rotractor_registration extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
 
-                                    new Rotractor_registration.RegisterForConference().execute("http://www.conference-host.example/saptagiri/rotractor-registration.php?id=" + userid + "&type=Rotaractor&name=" + rtn_name + "&club=" + club_enc + "&address=" + add + "&mobile=" + mobile_num + "&food=" + food_rtn_enc);
+                                    new RegisterForConference().execute("http://www.conference-host.example/saptagiri/rotractor-registration.php?id=" + userid + "&type=Rotaractor&name=" + rtn_name + "&club=" + club_enc + "&address=" + add + "&mobile=" + mobile_num + "&food=" + food_rtn_enc);
                                 }
                             }
                         }
@@ -227,7 +227,7 @@ public class Rotractor_registration extends AppCompatActivity {
                 Intent i = new Intent(Rotractor_registration.this, Home.class);
                 startActivity(i);
             } else {
-                Toast.makeText(Rotractor_registration.this, ""+response_code, Toast.LENGTH_LONG).show();
+                Toast.makeText(Rotractor_registration.this, response_code, Toast.LENGTH_LONG).show();
             }
         }
     }

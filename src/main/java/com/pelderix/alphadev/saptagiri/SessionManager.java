@@ -114,7 +114,7 @@ public class SessionManager {
     public HashMap<Integer, Integer> getUserDetailsInt(){
         HashMap<Integer, Integer> user = new HashMap<Integer, Integer>();
         // user id
-        user.put(USER_ID, Integer.valueOf(pref.getString(String.valueOf(KEY_USER_ID), String.valueOf(USER_ID))));
+        user.put(USER_ID, Integer.valueOf(pref.getString(KEY_USER_ID, String.valueOf(USER_ID))));
         // return user
         return user;
     }
